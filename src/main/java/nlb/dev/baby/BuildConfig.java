@@ -1,0 +1,5 @@
+package nlb.dev.baby;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
