@@ -299,6 +299,8 @@ private boolean isSubsetOf(Collection<String> subset, Collection<String> superse
 	public void UpdateControls(Context ctx) {
 		
 		Date now = new Date();
+		// Saved due dates carry the full year in getYear() (see Preferences), so now's is made so too.
+		now.setYear(now.getYear() + 1900);
 		// With no stored due date it defaults to now. That gives dayDiff 0 and daysAlong 280, so
 		// daysLeft is 0 and both labels read "Past Due Date!".
 		Date dueDate = new Date(settings.getLong("DueDate", now.getTime()));

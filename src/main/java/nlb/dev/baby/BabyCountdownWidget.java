@@ -30,6 +30,8 @@ public class BabyCountdownWidget extends AppWidgetProvider {
 		SharedPreferences settings = context.getSharedPreferences("AppSettings", 0);
 		
 		Date now = new Date();
+		// Saved due dates carry the full year in getYear() (see Preferences), so now's is made so too.
+		now.setYear(now.getYear() + 1900);
 		// With no stored due date this is now, which makes daysLeft 0 and shows "Past Due Date!".
 		Date dueDate = new Date(settings.getLong("DueDate", now.getTime()));
 		
