@@ -66,7 +66,7 @@ public class BabyCountdownActivity extends Activity {
 		// opens by itself only on the very first launch. The main screen is still built underneath
 		// it.
 		super.onCreate(savedInstanceState);
-		settings = getSharedPreferences("AppSettings", 0);
+		settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
 		
         boolean firstTime=settings.getBoolean("firstTime", true);
         if(firstTime) {

@@ -27,7 +27,7 @@ public class BabyCountdownWidget extends AppWidgetProvider {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 		R.layout.widget_layout);
 		
-		SharedPreferences settings = context.getSharedPreferences("AppSettings", 0);
+		SharedPreferences settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 		
 		Date now = new Date();
 		// Saved due dates carry the full year in getYear() (see Preferences), so now's is made so too.

@@ -21,7 +21,7 @@ public class Preferences extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.options);
-		settings = getSharedPreferences("AppSettings", 0);
+		settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
 		TextView tv = (TextView) findViewById(R.id.editText1);
         tv.setText(settings.getString("BabyName", ""));        
         
@@ -88,7 +88,7 @@ public class Preferences extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		SharedPreferences settings = getSharedPreferences("AppSettings", 0);
+		SharedPreferences settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 	    DatePicker dp = (DatePicker) findViewById(R.id.settingsDP);
 	    // The DatePicker gives the full year, so this Date's getYear() returns the calendar year

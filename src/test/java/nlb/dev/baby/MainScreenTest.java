@@ -31,7 +31,7 @@ public class MainScreenTest {
 	static SharedPreferences save(int daysAhead, String name, int gender, int howToShow) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, daysAhead);
-		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0);
+		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 		settings.edit().putBoolean("firstTime", false).putString("BabyName", name).putInt("Gender", gender)
 				.putInt("HowToShow", howToShow)
 				.putLong("DueDate", new Date(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).getTime())

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class SettingsAndMenuTest {
 		((RadioButton) prefs.findViewById(R.id.rbDays)).setChecked(true);
 		prefs.findViewById(R.id.btnSaveSettings).performClick();
 
-		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0);
+		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 		assertEquals("Zoe", settings.getString("BabyName", null));
 		assertEquals(2, settings.getInt("Gender", 0));
 		assertEquals(2, settings.getInt("HowToShow", 0));
@@ -75,14 +76,14 @@ public class SettingsAndMenuTest {
 		// days ahead -> accepted; the back key takes the same path as Save
 		Object[][] cases = {{0, true}, {279, true}, {280, false}, {-1, false}};
 		for (Object[] c : cases) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0).edit().clear().commit();
+			RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit().clear().commit();
 			ShadowToast.reset();
 			Preferences prefs = open();
 			pickDate(prefs, (Integer) c[0]);
 			prefs.onBackPressed();
 			boolean accepted = (Boolean) c[1];
 			assertEquals("stored " + c[0], accepted,
-					RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0).contains("DueDate"));
+					RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE).contains("DueDate"));
 			assertEquals("finished " + c[0], accepted, prefs.isFinishing());
 			if (accepted) {
 				assertNull(ShadowToast.getTextOfLatestToast());
