@@ -305,7 +305,7 @@ private boolean isSubsetOf(Collection<String> subset, Collection<String> superse
 		// daysLeft is 0 and both labels read "Past Due Date!".
 		Date dueDate = new Date(settings.getLong("DueDate", now.getTime()));
 		
-		View mlayout = (View) findViewById(R.id.mainLayout);
+		View mlayout = findViewById(R.id.mainLayout);
 		int iColor = 0;
 		// Gender 1, 2 or 3 picks a colour pair, and 3 is the default. Any other value leaves the
 		// background unchanged, and the labels get colour 0, which is fully transparent.
