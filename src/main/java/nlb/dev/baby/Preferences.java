@@ -92,7 +92,7 @@ public class Preferences extends Activity {
 		SharedPreferences.Editor prefEditor = settings.edit();
 	    DatePicker dp = (DatePicker) findViewById(R.id.settingsDP);
 	    // The DatePicker gives the full year, so this Date's getYear() returns the calendar year
-	    // (2024, not 124). Line 33 and CalculateDays rely on that.
+	    // (2024, not 124). The year check in onCreate and CalculateDays rely on that.
 	    Date d = new Date(dp.getYear(), dp.getMonth(), dp.getDayOfMonth());
 	    int days = CalculateDays(d);
 	    // Accepts due dates from today up to 279 days ahead. Due today gives 280, and due in 280
